@@ -8,14 +8,21 @@ import java.util.concurrent.Executors
 import org.json.JSONObject
 
 object RemoteAdsConfigClient {
-    private const val ENDPOINT = "https://www.ads-config.example/appsadmin/api/app-config.php"
-    private const val TRACK_ENDPOINT = "https://www.ads-config.example/appsadmin/api/track.php"
+    private const val DEFAULT_BASE_URL = "https://www.ads-config.example/appsadmin/api"
+    private const val ENDPOINT = "/app-config.php"
+    private const val TRACK_ENDPOINT = "/track.php"
     /**
      * One background thread runs fetches and tracking calls in submission order, so a slow fetch
      * delays later tracking requests, and onResult/onError run on this thread, not the main
      * thread.
      */
     private val executor = Executors.newSingleThreadExecutor()
+
+    /**
+     * The system property `remoteconfig.baseUrl` points the client at another server; it is read
+     * for each request.
+     */
+    private fun baseUrl(): String = System.getProperty("remoteconfig.baseUrl") ?: DEFAULT_BASE_URL
 
     fun fetch(
         context: Context,
@@ -27,7 +34,7 @@ object RemoteAdsConfigClient {
         executor.execute {
             try {
                 val encodedPackage = URLEncoder.encode(packageName, "UTF-8")
-                val connection = URL("$ENDPOINT?package=$encodedPackage").openConnection() as HttpURLConnection
+                val connection = URL("${baseUrl()}$ENDPOINT?package=$encodedPackage").openConnection() as HttpURLConnection
                 connection.requestMethod = "GET"
                 connection.connectTimeout = 6_000
                 connection.readTimeout = 6_000
@@ -116,7 +123,7 @@ object RemoteAdsConfigClient {
                 val encodedEvent = URLEncoder.encode(event, "UTF-8")
                 // houseAdId defaults to 0, which is sent as house_ad_id=0 when no creative is
                 // given.
-                val connection = URL("$TRACK_ENDPOINT?package=$encodedPackage&event=$encodedEvent&house_ad_id=$houseAdId")
+                val connection = URL("${baseUrl()}$TRACK_ENDPOINT?package=$encodedPackage&event=$encodedEvent&house_ad_id=$houseAdId")
                     .openConnection() as HttpURLConnection
                 connection.requestMethod = "GET"
                 connection.connectTimeout = 4_000
