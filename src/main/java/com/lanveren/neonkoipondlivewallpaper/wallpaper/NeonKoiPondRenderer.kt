@@ -223,11 +223,11 @@ class NeonKoiPondRenderer(private val context: Context) : GLSurfaceView.Renderer
             fish.x += cos(fish.angle) * fish.speed * settings.speedMultiplier * dt / aspect
             fish.y += sin(fish.angle) * fish.speed * settings.speedMultiplier * dt
             // Near the edge, steer gradually back toward the centre.
-            if (max(abs(fish.x) * aspect, abs(fish.y)) > 0.88f) {
+            if (max(abs(fish.x), abs(fish.y)) > 0.88f) {
                 val homeAngle = atan2(-fish.y, -fish.x * aspect)
-                // Each frame moves the heading 18% toward the centre, which gives a smooth turn
-                // instead of a bounce.
-                fish.angle = fish.angle * 0.82f + homeAngle * 0.18f
+                // Each frame moves the heading 18% of the shorter way round toward the centre,
+                // which gives a smooth turn instead of a bounce.
+                fish.angle += atan2(sin(homeAngle - fish.angle), cos(homeAngle - fish.angle)) * 0.18f
             }
         }
     }

@@ -94,6 +94,23 @@ class NeonKoiPondWallpaperServiceTest {
     }
 
     @Test
+    fun koiTurnBackBeforeLeavingAPortraitScreen() {
+        startSurface()
+        val koi: List<NeonKoiPondRenderer.Koi> = field(renderer, "koi")
+        // Heading right along the middle line, where the way home flips between -π and π.
+        koi.forEach { it.x = 0.9f; it.y = 0f; it.angle = 0f }
+        val lastFrame = NeonKoiPondRenderer::class.java.getDeclaredField("lastFrameNanos").apply { isAccessible = true }
+        var farthest = 0f
+        repeat(100) {
+            // Each frame is 50 ms long, the longest step the renderer takes.
+            lastFrame.setLong(renderer, System.nanoTime() - 50_000_000L)
+            renderer.onDrawFrame(null)
+            farthest = maxOf(farthest, koi.maxOf { kotlin.math.abs(it.x) })
+        }
+        assertTrue("koi reached x = $farthest", farthest < 1f)
+    }
+
+    @Test
     fun touchesReachTheRendererOnTheGlThread() {
         val windowFlags: Int = field(engine, "mWindowFlags", WallpaperService.Engine::class.java)
         assertEquals(0, windowFlags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
