@@ -284,10 +284,9 @@ class NeonKoiPondRenderer(private val context: Context) : GLSurfaceView.Renderer
         koi.forEachIndexed { index, fish ->
             val wave = sin(fish.phase * 4f + index) * 0.08f
             val tailMotion = sin(fish.phase * 5f) * 0.04f
-            val half = fish.size * (1.55f + wave)
-            // This local shadows the surface width. It is the sprite's half-width,
-            // aspect-corrected like the positions.
-            val width = fish.size * (0.82f + tailMotion) / aspect
+            val halfLength = fish.size * (1.55f + wave)
+            // The sprite's half-width, aspect-corrected like the positions.
+            val halfWidth = fish.size * (0.82f + tailMotion) / aspect
             // The sprite art points along +y, while angle 0 moves the fish along +x, so the quad
             // is rotated back by a quarter turn.
             val drawAngle = fish.angle - HALF_PI
@@ -297,10 +296,10 @@ class NeonKoiPondRenderer(private val context: Context) : GLSurfaceView.Renderer
             // The corner order (left-back, right-back, left-front, right-front) must match the
             // triangle strip and the texture coordinates set in putQuad.
             val corners = floatArrayOf(
-                *corner(fish, cos, sin, -width, -half),
-                *corner(fish, cos, sin, width, -half),
-                *corner(fish, cos, sin, -width, half),
-                *corner(fish, cos, sin, width, half)
+                *corner(fish, cos, sin, -halfWidth, -halfLength),
+                *corner(fish, cos, sin, halfWidth, -halfLength),
+                *corner(fish, cos, sin, -halfWidth, halfLength),
+                *corner(fish, cos, sin, halfWidth, halfLength)
             )
             putQuad(corners[0], corners[1], corners[2], corners[3], corners[4], corners[5], corners[6], corners[7])
             bindQuad(texturedProgram)
@@ -445,14 +444,14 @@ class NeonKoiPondRenderer(private val context: Context) : GLSurfaceView.Renderer
             seed = Random.nextFloat() * 20f
         )
 
-    private fun tintFor(choice: GlowColorChoice, fallbackAlpha: Float, time: Float): FloatArray =
+    private fun tintFor(choice: GlowColorChoice, alpha: Float, time: Float): FloatArray =
         if (choice == GlowColorChoice.RAINBOW) {
             // The hue advances 48° per second, so a full rainbow cycle takes 7.5 s.
             val hsv = floatArrayOf((time * 48f) % 360f, 0.70f, 1f)
             val c = Color.HSVToColor(hsv)
-            floatArrayOf(Color.red(c) / 255f, Color.green(c) / 255f, Color.blue(c) / 255f, fallbackAlpha)
+            floatArrayOf(Color.red(c) / 255f, Color.green(c) / 255f, Color.blue(c) / 255f, alpha)
         } else {
-            floatArrayOf(choice.rgb[0], choice.rgb[1], choice.rgb[2], fallbackAlpha)
+            floatArrayOf(choice.rgb[0], choice.rgb[1], choice.rgb[2], alpha)
         }
 
     private fun createProgram(vertex: String, fragment: String): Int {
