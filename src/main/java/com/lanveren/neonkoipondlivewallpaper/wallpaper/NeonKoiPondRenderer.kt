@@ -65,7 +65,7 @@ class NeonKoiPondRenderer(private val context: Context) : GLSurfaceView.Renderer
         val body: FloatArray
     )
 
-    private lateinit var settings: WallpaperSettings.Snapshot
+    private var settings = WallpaperSettings.read(context)
     private var texturedProgram = 0
     private var fishProgram = 0
     private var circleProgram = 0
@@ -88,10 +88,6 @@ class NeonKoiPondRenderer(private val context: Context) : GLSurfaceView.Renderer
      * GL expects.
      */
     private val quadBuffer = ByteBuffer.allocateDirect(16 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
-
-    init {
-        settings = WallpaperSettings.read(context)
-    }
 
     override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
         // The clear colour is a near-black blue. Alpha blending is enabled so glows, ripples and
